@@ -1,0 +1,491 @@
+package cc.welnetor.im;
+
+import android.app.NotificationManager;
+import android.app.PictureInPictureParams;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.util.Log;
+import android.util.Rational;
+
+import cb.o_2;
+import cb.q_2;
+
+import ea.e;
+
+import gc.p_2;
+
+import hc.i_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import q2.c_2;
+
+import qb.i0_2;
+
+import tb.g_2;
+
+import ub.r_2;
+import ub.u_2;
+
+public final class MainActivity extends e {
+
+    public static final int noFlags;
+
+    public List pendingPermissions = r_2.X;
+
+    public q_2 pendingResult;
+
+    public Rational aspectRatio = new Rational(1, 1);
+
+    public String pipTitle = "";
+
+    public cb.r_2 pipChannel;
+
+    static {
+        noFlags = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // Sampled before super.onCreate runs, so it reflects the state before this activity's own
+        // setup; moving it after the call would change what it sees.
+        boolean hasFlutterEngine = c_2.a().a.containsKey("audio_service_engine");
+        super.onCreate(bundle);
+        
+        // 51729 is the id of the incoming call notification
+        Intent intent = getIntent();
+        if (intent != null && i_2.a(intent.getAction(), "SELECT_NOTIFICATION")) {
+            if (intent.getIntExtra("notificationId", -1) == 51729) {
+                setShowOnLockScreen(true);
+            }
+        }
+
+        if (hasFlutterEngine) {
+            Intent i = getIntent();
+            if (i != null && i_2.a(i.getAction(), "SELECT_NOTIFICATION")) {
+                try {
+                    // Only when the flag above was set is the launching intent re-dispatched
+                    // through onNewIntent. A failure is logged, not thrown, so activity creation
+                    // still completes.
+                    onNewIntent(i);
+                } catch (Exception ex) {
+                    String str = "WelnetorIM";
+                    Log.w(str, "点通知的 payload 没补交给 Dart", ex);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Makes later getIntent calls return this newest intent instead of the one that first
+        // launched the activity.
+        setIntent(intent);
+        
+        if (i_2.a(intent.getAction(), "SELECT_NOTIFICATION")) {
+            if (intent.getIntExtra("notificationId", -1) == 51729) {
+                setShowOnLockScreen(true);
+            }
+        }
+    }
+
+    /**
+     * API 27+ uses the activity methods; older versions toggle the window flags instead. Passing
+     * false undoes either form.
+     */
+    public final void setShowOnLockScreen(boolean z) {
+        if (Build.VERSION.SDK_INT >= 27) {
+            setShowWhenLocked(z);
+            setTurnScreenOn(z);
+        } else if (z) {
+            // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
+            getWindow().addFlags(2621440);
+        } else {
+            getWindow().clearFlags(2621440);
+        }
+        Log.i("WelnetorIM", "通话窗口：锁屏显示 = " + z);
+    }
+
+    public static void registerChannel(cb.r_2 channel, final p_2 handler) {
+        channel.b(new i0_2(17, handler));
+    }
+
+    /**
+     * Every branch replies exactly once; an unknown method name gets notImplemented.
+     */
+    public static void handlePipCall(MainActivity activity, o_2 call, q_2 r) {
+        String str = call.a;
+        boolean z = false;
+        String str2 = "";
+        switch (str) {
+            case "exit":
+                // Moves the task back only while in PiP, but always replies true.
+                if (activity.isInPictureInPictureMode()) {
+                    activity.moveTaskToBack(true);
+                }
+                r.success(Boolean.TRUE);
+                return;
+            case "supported":
+                r.success(activity.isPipSupported());
+                return;
+            case "enter":
+                if (activity.isPipSupported()) {
+                    try {
+                        // Stays false when PiP is unsupported or entering throws.
+                        z = activity.enterPictureInPictureMode(activity.buildPipParams());
+                    } catch (Throwable th) {
+                        Log.w("WelneTor", "进画中画失败", th);
+                    }
+                }
+                r.success(z);
+                return;
+            case "setParams":
+                // A video call gets a 3:4 ratio and anything else gets 1:1. Ratio and title are
+                // stored even when PiP is unsupported, so a later "enter" uses them.
+                activity.aspectRatio = i_2.a(call.a("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
+                String str3 = (String) call.a("title");
+                if (str3 == null) {
+                    str3 = str2;
+                }
+                activity.pipTitle = str3;
+                if (activity.isPipSupported()) {
+                    try {
+                        activity.setPictureInPictureParams(activity.buildPipParams());
+                        z = true;
+                    } catch (Throwable th) {
+                        // failure is reported to Dart as false
+                    }
+                }
+                r.success(z);
+                return;
+            case "isInPip":
+                r.success(activity.isInPictureInPictureMode());
+                return;
+            default:
+                break;
+        }
+        r.notImplemented();
+    }
+
+    /**
+     * A missing "enabled" or "video" argument counts as false, and a missing "text" or "title"
+     * counts as "".
+     */
+    public static void handleCallServiceCall(MainActivity activity, o_2 call, q_2 r) {
+        String str = call.a;
+        String str2 = "";
+        switch (str) {
+            case "notificationPermission":
+                r.success(activity.hasNotificationPermission());
+                return;
+            case "screenSharing": {
+                Intent intent = new Intent(activity, CallForegroundService.class);
+                intent.setAction("cc.welnetor.im.call.SHARING");
+                Boolean bool = (Boolean) call.a("enabled");
+                intent.putExtra("sharing", bool != null ? bool.booleanValue() : false);
+                String str3 = (String) call.a("text");
+                if (str3 != null) {
+                    str2 = str3;
+                }
+                intent.putExtra("text", str2);
+                activity.startService(intent);
+                r.success(null);
+                return;
+            }
+            case "foregroundTypes":
+                r.success(CallForegroundService.foregroundTypes);
+                return;
+            case "stop": {
+                Intent intent2 = new Intent(activity, CallForegroundService.class);
+                intent2.setAction("cc.welnetor.im.call.STOP");
+                activity.startService(intent2);
+                r.success(null);
+                return;
+            }
+            case "start": {
+                Boolean bool2 = (Boolean) call.a("video");
+                boolean booleanValue = bool2 != null ? bool2.booleanValue() : false;
+                String str4 = (String) call.a("title");
+                if (str4 == null) {
+                    str4 = "";
+                }
+                String str5 = (String) call.a("text");
+                if (str5 != null) {
+                    str2 = str5;
+                }
+                Intent intent = new Intent(activity, CallForegroundService.class);
+                intent.setAction("cc.welnetor.im.call.START");
+                intent.putExtra("video", booleanValue);
+                intent.putExtra("title", str4);
+                intent.putExtra("text", str2);
+                // On API 26+ a service started this way must call startForeground soon after
+                // starting, or the system stops the app.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    activity.startForegroundService(intent);
+                } else {
+                    activity.startService(intent);
+                }
+                r.success(null);
+                return;
+            }
+            case "isRunning":
+                r.success(CallForegroundService.running);
+                return;
+            case "lastError":
+                r.success(CallForegroundService.lastError);
+                return;
+            case "requestNotificationPermission":
+                if (Build.VERSION.SDK_INT >= 33 && !activity.hasNotificationPermission()) {
+                    activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 20260919);
+                }
+                // Replies at once with the current state, not with the user's answer, so right
+                // after the dialog opens this is usually false.
+                r.success(activity.hasNotificationPermission());
+                return;
+            default:
+                break;
+        }
+        r.notImplemented();
+    }
+
+    public final boolean hasNotificationPermission() {
+        if (Build.VERSION.SDK_INT < 33) {
+            return true;
+        }
+        return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+    }
+
+    public static void handleAppInfoCall(MainActivity activity, o_2 call, q_2 r) {
+        try {
+            if (!call.a.equals("version")) {
+                r.notImplemented();
+                return;
+            }
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            // API 28+ gives the full long code; older versions widen the int versionCode.
+            long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            String str = packageInfo.versionName;
+            if (str == null) {
+                str = "";
+            }
+            r.success(u_2.c(new g_2("name", str), new g_2("code", Long.valueOf(longVersionCode))));
+        } catch (Throwable thrown) {
+            // Lets checked exceptions such as a package lookup failure escape unwrapped. The
+            // helper never returns, so the throw only satisfies the compiler.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    public static void handleSettingsCall(MainActivity activity, o_2 call, q_2 r) {
+        String str = call.a;
+        switch (str) {
+            case "openAppSettings":
+                activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                        Uri.parse("package:" + activity.getPackageName())));
+                r.success(null);
+                return;
+            case "requestIgnoreBatteryOptimizations": {
+                // Fallback chain: the direct request dialog, then the optimization list, then app
+                // details. The reply is true only if one of the first two opened.
+                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                if (powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
+                    r.success(Boolean.TRUE);
+                    return;
+                }
+                Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                        .setData(Uri.parse("package:" + activity.getPackageName()));
+                try {
+                    activity.startActivity(intent);
+                    r.success(Boolean.TRUE);
+                    return;
+                } catch (Exception ex) {
+                    Log.w("WelnetorIM", "直接申请不了，打开电池优化列表页", ex);
+                    try {
+                        activity.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
+                        r.success(Boolean.TRUE);
+                        return;
+                    } catch (Exception ex2) {
+                        Log.w("WelnetorIM", "电池优化页也打不开，退回应用详情页", ex2);
+                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                Uri.parse("package:" + activity.getPackageName())));
+                        r.success(Boolean.FALSE);
+                        return;
+                    }
+                }
+            }
+            case "notificationPermission":
+                r.success(activity.hasNotificationPermission());
+                return;
+            case "openNotificationSettings": {
+                Intent intent;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                            .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+                } else {
+                    intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+                            .setData(Uri.parse("package:" + activity.getPackageName()));
+                }
+                try {
+                    activity.startActivity(intent);
+                } catch (Exception ex) {
+                    Log.w("WelnetorIM", "打不开通知设置页，退回应用详情页", ex);
+                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                            Uri.parse("package:" + activity.getPackageName())));
+                }
+                r.success(null);
+                return;
+            }
+            case "openFullScreenIntentSettings":
+                // Below API 34 there is no such setting to open.
+                if (Build.VERSION.SDK_INT < 34) {
+                    r.success(Boolean.FALSE);
+                    return;
+                }
+                try {
+                    activity.startActivity(new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT",
+                            Uri.parse("package:" + activity.getPackageName())));
+                    r.success(Boolean.TRUE);
+                    return;
+                } catch (Exception ex) {
+                    Log.w("WelnetorIM", "全屏通知设置页打不开，退回应用详情页", ex);
+                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                            Uri.parse("package:" + activity.getPackageName())));
+                    r.success(Boolean.FALSE);
+                    return;
+                }
+            case "fullScreenIntentAllowed": {
+                // Defaults to true: below API 34 full-screen intents need no grant, and a failed
+                // query is also treated as allowed.
+                boolean z = true;
+                if (Build.VERSION.SDK_INT >= 34) {
+                    try {
+                        NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+                        z = notificationManager.canUseFullScreenIntent();
+                    } catch (Exception ex) {
+                        Log.w("WelnetorIM", "查不到全屏通知权限，当作已允许", ex);
+                    }
+                }
+                r.success(z);
+                return;
+            }
+            case "isIgnoringBatteryOptimizations": {
+                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                r.success(powerManager.isIgnoringBatteryOptimizations(activity.getPackageName()));
+                return;
+            }
+            default:
+                break;
+        }
+        r.notImplemented();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // These getClass calls only force a NullPointerException on null arguments.
+        strArr.getClass();
+        iArr.getClass();
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // The pending reply is consumed once and cleared before replying, so a repeated callback
+        // cannot answer twice.
+        if (i == 20260927) {
+            q_2 r = this.pendingResult;
+            if (r != null) {
+                List pendingNames = this.pendingPermissions;
+                this.pendingResult = null;
+                this.pendingPermissions = r_2.X;
+                r.success(checkPermissions(pendingNames, true));
+            }
+        }
+    }
+
+    /**
+     * Keys are the caller's names, so duplicates collapse into one entry. An unknown name or a
+     * permission absent on this API level maps to "unsupported". Pass z only after a request has
+     * been made: a never-asked permission also shows no rationale, so before a request
+     * "permanentlyDenied" would be wrong.
+     */
+    public final HashMap checkPermissions(List list, boolean z) {
+        HashMap hashMap = new HashMap();
+        for (String name : (List<String>) list) {
+            String permission = toAndroidPermission(name);
+            String status = "unsupported";
+            if (permission == null) {
+                hashMap.put(name, "unsupported");
+            } else if (checkSelfPermission(permission) == 0) {
+                hashMap.put(name, "granted");
+            } else {
+                status = "denied";
+                if (z && !shouldShowRequestPermissionRationale(permission)) {
+                    status = "permanentlyDenied";
+                }
+                hashMap.put(name, status);
+            }
+        }
+        return hashMap;
+    }
+
+    /**
+     * The hash switch only pre-filters; equals decides. Any other name returns null.
+     */
+    public static String toAndroidPermission(String name) {
+        int hashCode = name.hashCode();
+        if (hashCode != -1367751899) {
+            if (hashCode != 1272354024) {
+                if (hashCode == 1370921258 && name.equals("microphone")) {
+                    return "android.permission.RECORD_AUDIO";
+                }
+            } else {
+                // Below API 33 notifications need no runtime permission, so the name is reported
+                // as unsupported.
+                if ((name.equals("notifications")) && Build.VERSION.SDK_INT >= 33) {
+                    return "android.permission.POST_NOTIFICATIONS";
+                }
+                return null;
+            }
+        } else if (name.equals("camera")) {
+            return "android.permission.CAMERA";
+        }
+        return null;
+    }
+
+    public final PictureInPictureParams buildPipParams() {
+        PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder().setAspectRatio(this.aspectRatio);
+        // A title is set only from API 33 and only when non-empty; older versions ignore it.
+        if (this.pipTitle.length() > 0 && Build.VERSION.SDK_INT >= 33) {
+            builder.setTitle(this.pipTitle);
+        }
+        PictureInPictureParams thePipParams = builder.build();
+        thePipParams.getClass();
+        return thePipParams;
+    }
+
+    @Override
+    public final void onPictureInPictureModeChanged(boolean z, Configuration configuration) {
+        configuration.getClass();
+        super.onPictureInPictureModeChanged(z, configuration);
+        cb.r_2 channel = this.pipChannel;
+        if (channel != null) {
+            // Tells Dart about PiP changes. Nothing is sent until the channel has been assigned.
+            channel.a("modeChanged", Boolean.valueOf(z), null);
+        }
+    }
+
+    public final boolean isPipSupported() {
+        // Requires API 26 and the device feature. Both "enter" and "setParams" depend on this
+        // check.
+        return Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature("android.software.picture_in_picture");
+    }
+
+    // rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable is thrown unchanged.
+        throw (T) thrown;
+    }
+}
