@@ -21,6 +21,9 @@ import gc.p_2;
 
 import hc.i_2;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,6 +118,69 @@ public final class MainActivity extends e {
 
     public static void registerChannel(cb.r_2 channel, final p_2 handler) {
         channel.b(new i0_2(17, handler));
+    }
+
+    @Override
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        super.configureFlutterEngine(engine);
+        pipChannel = new cb.r_2(engine, "cc.welnetor.im/pip");
+        registerChannel(pipChannel, (call, r) -> {
+            handlePipCall(this, (o_2) call, (q_2) r);
+            return null;
+        });
+        registerChannel(new cb.r_2(engine, "cc.welnetor.im/call_service"), (call, r) -> {
+            handleCallServiceCall(this, (o_2) call, (q_2) r);
+            return null;
+        });
+        registerChannel(new cb.r_2(engine, "cc.welnetor.im/app_info"), (call, r) -> {
+            handleAppInfoCall(this, (o_2) call, (q_2) r);
+            return null;
+        });
+        registerChannel(new cb.r_2(engine, "cc.welnetor.im/settings"), (call, r) -> {
+            handleSettingsCall(this, (o_2) call, (q_2) r);
+            return null;
+        });
+        registerChannel(new cb.r_2(engine, "cc.welnetor.im/permissions"), (call, r) -> {
+            handlePermissionsCall(this, (o_2) call, (q_2) r);
+            return null;
+        });
+    }
+
+    /**
+     * The names come in the argument "permissions". A request asks only for those not granted and
+     * is answered from onRequestPermissionsResult; with none left to ask it is answered at once.
+     */
+    public static void handlePermissionsCall(MainActivity activity, o_2 call, q_2 r) {
+        String str = call.a;
+        List names = (List) call.a("permissions");
+        if (names == null) {
+            names = r_2.X;
+        }
+        switch (str) {
+            case "check":
+                r.success(activity.checkPermissions(names, false));
+                return;
+            case "request": {
+                ArrayList<String> toAsk = new ArrayList<>();
+                for (String name : (List<String>) names) {
+                    String permission = toAndroidPermission(name);
+                    if (permission != null && activity.checkSelfPermission(permission) != 0 && !toAsk.contains(permission)) {
+                        toAsk.add(permission);
+                    }
+                }
+                if (toAsk.isEmpty()) {
+                    r.success(activity.checkPermissions(names, false));
+                    return;
+                }
+                activity.pendingPermissions = names;
+                activity.pendingResult = r;
+                activity.requestPermissions(toAsk.toArray(new String[0]), 20260927);
+                return;
+            }
+            default:
+                break;
+        }
+        r.notImplemented();
     }
 
     /**

@@ -1,0 +1,6 @@
+package camera;
+
+public interface FrameSink<T> {
+
+    void handle(T item);
+}

@@ -1,0 +1,6 @@
+package channel;
+
+public interface ResultCallback {
+
+    void success(Object result);
+}

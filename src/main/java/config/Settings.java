@@ -1,0 +1,6 @@
+package config;
+
+public final class Settings {
+
+    public static boolean debug;
+}

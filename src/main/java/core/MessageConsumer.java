@@ -1,0 +1,6 @@
+package core;
+
+public interface MessageConsumer {
+
+    void accept(Object message);
+}

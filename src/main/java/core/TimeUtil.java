@@ -1,0 +1,8 @@
+package core;
+
+public final class TimeUtil {
+
+    public static long msToUs(long ms) {
+        return ms * 1000;
+    }
+}

@@ -1,0 +1,6 @@
+package device;
+
+public interface CameraHandle {
+
+    void close();
+}

@@ -1,0 +1,8 @@
+package jobs;
+
+import java.util.concurrent.CancellationException;
+
+public interface Cancellable {
+
+    void cancel(CancellationException cause);
+}

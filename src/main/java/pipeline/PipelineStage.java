@@ -1,0 +1,6 @@
+package pipeline;
+
+public interface PipelineStage {
+
+    void release();
+}

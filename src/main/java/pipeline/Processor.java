@@ -1,0 +1,6 @@
+package pipeline;
+
+public interface Processor {
+
+    void process(ProcessRequest request);
+}

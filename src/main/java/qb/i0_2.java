@@ -1,0 +1,27 @@
+package qb;
+
+import cb.MethodCallHandler;
+import cb.o_2;
+import cb.q_2;
+
+import gc.p_2;
+
+/**
+ * Adapts a two-argument function into a method call handler: a call runs invoke(call, result).
+ * The kind says which variant of the merged class is meant; 17 is the only one here.
+ */
+public final class i0_2 implements MethodCallHandler {
+
+    public final int kind;
+    public final Object target;
+
+    public i0_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onMethodCall(o_2 call, q_2 result) {
+        ((p_2) target).invoke(call, result);
+    }
+}

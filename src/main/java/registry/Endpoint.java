@@ -1,0 +1,6 @@
+package registry;
+
+public interface Endpoint {
+
+    boolean isOpen();
+}

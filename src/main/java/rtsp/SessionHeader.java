@@ -1,0 +1,12 @@
+package rtsp;
+
+public final class SessionHeader {
+
+    public final String sessionId;
+    public final long timeoutMs;
+
+    public SessionHeader(String sessionId, long timeoutMs) {
+        this.sessionId = sessionId;
+        this.timeoutMs = timeoutMs;
+    }
+}

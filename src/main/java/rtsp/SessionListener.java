@@ -1,0 +1,6 @@
+package rtsp;
+
+public interface SessionListener {
+
+    void onSessionFailed(String message, Throwable cause);
+}

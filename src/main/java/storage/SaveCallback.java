@@ -1,0 +1,8 @@
+package storage;
+
+public interface SaveCallback {
+
+    void onSaved(String path);
+
+    void onError(String message, String details);
+}

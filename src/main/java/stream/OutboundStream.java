@@ -1,0 +1,8 @@
+package stream;
+
+import message.ByteMessage;
+
+public interface OutboundStream {
+
+    void send(ByteMessage message);
+}

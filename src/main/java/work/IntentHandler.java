@@ -1,0 +1,8 @@
+package work;
+
+import android.content.Intent;
+
+public interface IntentHandler {
+
+    void handle(Intent intent);
+}

@@ -1,0 +1,6 @@
+package work;
+
+public interface ValueSource {
+
+    Object compute() throws Exception;
+}

@@ -1,0 +1,23 @@
+// Stand-in for Flutter's FlutterActivity (R8-renamed): makes the engine in onCreate and lets the
+// activity configure it. No Flutter view is shown.
+package ea;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class e extends Activity {
+
+    public FlutterEngine flutterEngine;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine engine) {
+    }
+}
