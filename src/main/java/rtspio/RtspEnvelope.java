@@ -31,9 +31,17 @@ public final class RtspEnvelope {
         this.payload = payload;
     }
 
-    /** Adds CSeq, User-Agent, Session and, once a challenge and credentials are known, Authorization. */
+    /**
+     * Adds CSeq, User-Agent, Session and, once a challenge and credentials are known,
+     * Authorization.
+     */
     public final PendingRequest buildRequest(int method, String sessionId, Map extraHeaders, Uri uri) {
         RtspConnection connection = (RtspConnection) payload;
+        // Credentials go in Authorization only, never in the request line.
+        String authority = uri.getEncodedAuthority();
+        if (uri.getUserInfo() != null) {
+            uri = uri.buildUpon().encodedAuthority(authority.substring(authority.indexOf('@') + 1)).build();
+        }
         HeaderBuilder builder = new HeaderBuilder(connection.userAgent, sessionId, number++);
         if (connection.authInfo != null && connection.userInfo != null) {
             builder.add("Authorization", connection.authInfo.authorization(connection.userInfo, uri, method));

@@ -106,9 +106,9 @@ public class RtspTest {
         written();
         receive(connection, "RTSP/1.0 401 Unauthorized", "CSeq: 0", "WWW-Authenticate: Basic realm=\"cam\"",
                 "WWW-Authenticate: Digest realm=\"cam\", nonce=\"n1\"", "");
-        assertEquals("DESCRIBE rtsp://user:pass@cam.test/live RTSP/1.0\r\nCSeq: 1\r\nUser-Agent: WelnetorIM\r\n"
+        assertEquals("DESCRIBE rtsp://cam.test/live RTSP/1.0\r\nCSeq: 1\r\nUser-Agent: WelnetorIM\r\n"
                 + "Authorization: Digest username=\"user\", realm=\"cam\", nonce=\"n1\", "
-                + "uri=\"rtsp://user:pass@cam.test/live\", response=\"2eaeb4fd60745299d9006ae23f27a5dd\"\r\n\r\n", written());
+                + "uri=\"rtsp://cam.test/live\", response=\"5787c982da2a71db3e5b41ec244f7408\"\r\n\r\n", written());
         receive(connection, "RTSP/1.0 401 Unauthorized", "CSeq: 1", "WWW-Authenticate: Digest realm=\"cam\", nonce=\"n2\"", "");
         assertEquals("DESCRIBE 401", events.get(0));
     }
@@ -119,7 +119,7 @@ public class RtspTest {
         send(connection, 2);
         receive(connection, "RTSP/1.0 302 Found", "CSeq: 0", "Location: rtsp://admin:secret@other.test/cam", "");
         assertEquals("admin", connection.userInfo.username);
-        assertTrue(written().endsWith("DESCRIBE rtsp://admin:secret@other.test/cam RTSP/1.0\r\nCSeq: 1\r\n"
+        assertTrue(written().endsWith("DESCRIBE rtsp://other.test/cam RTSP/1.0\r\nCSeq: 1\r\n"
                 + "User-Agent: WelnetorIM\r\nAccept: application/sdp\r\n\r\n"));
 
         receive(connection, "RTSP/1.0 200 OK", "CSeq: 77", "");
