@@ -38,8 +38,8 @@ public final class RtspEnvelope {
     public final PendingRequest buildRequest(int method, String sessionId, Map extraHeaders, Uri uri) {
         RtspConnection connection = (RtspConnection) payload;
         // Credentials go in Authorization only, never in the request line.
-        String authority = uri.getEncodedAuthority();
         if (uri.getUserInfo() != null) {
+            String authority = uri.getEncodedAuthority();
             uri = uri.buildUpon().encodedAuthority(authority.substring(authority.indexOf('@') + 1)).build();
         }
         HeaderBuilder builder = new HeaderBuilder(connection.userAgent, sessionId, number++);
