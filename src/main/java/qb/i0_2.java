@@ -4,7 +4,7 @@ import cb.MethodCallHandler;
 import cb.o_2;
 import cb.q_2;
 
-import gc.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adapts a two-argument function into a method call handler: a call runs invoke(call, result).
@@ -22,6 +22,6 @@ public final class i0_2 implements MethodCallHandler {
 
     @Override
     public final void onMethodCall(o_2 call, q_2 result) {
-        ((p_2) target).invoke(call, result);
+        ((Function2) target).invoke(call, result);
     }
 }

@@ -17,30 +17,27 @@ import cb.q_2;
 
 import ea.e;
 
-import gc.p_2;
-
-import hc.i_2;
-
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import q2.c_2;
 
 import qb.i0_2;
-
-import tb.g_2;
-
-import ub.r_2;
-import ub.u_2;
 
 public final class MainActivity extends e {
 
     public static final int noFlags;
 
-    public List pendingPermissions = r_2.X;
+    public List pendingPermissions = CollectionsKt.emptyList();
 
     public q_2 pendingResult;
 
@@ -63,7 +60,7 @@ public final class MainActivity extends e {
         
         // 51729 is the id of the incoming call notification
         Intent intent = getIntent();
-        if (intent != null && i_2.a(intent.getAction(), "SELECT_NOTIFICATION")) {
+        if (intent != null && Intrinsics.areEqual(intent.getAction(), "SELECT_NOTIFICATION")) {
             if (intent.getIntExtra("notificationId", -1) == 51729) {
                 setShowOnLockScreen(true);
             }
@@ -71,7 +68,7 @@ public final class MainActivity extends e {
 
         if (hasFlutterEngine) {
             Intent i = getIntent();
-            if (i != null && i_2.a(i.getAction(), "SELECT_NOTIFICATION")) {
+            if (i != null && Intrinsics.areEqual(i.getAction(), "SELECT_NOTIFICATION")) {
                 try {
                     // Only when the flag above was set is the launching intent re-dispatched
                     // through onNewIntent. A failure is logged, not thrown, so activity creation
@@ -92,7 +89,7 @@ public final class MainActivity extends e {
         // launched the activity.
         setIntent(intent);
         
-        if (i_2.a(intent.getAction(), "SELECT_NOTIFICATION")) {
+        if (Intrinsics.areEqual(intent.getAction(), "SELECT_NOTIFICATION")) {
             if (intent.getIntExtra("notificationId", -1) == 51729) {
                 setShowOnLockScreen(true);
             }
@@ -116,7 +113,7 @@ public final class MainActivity extends e {
         Log.i("WelnetorIM", "通话窗口：锁屏显示 = " + z);
     }
 
-    public static void registerChannel(cb.r_2 channel, final p_2 handler) {
+    public static void registerChannel(cb.r_2 channel, final Function2 handler) {
         channel.b(new i0_2(17, handler));
     }
 
@@ -154,7 +151,7 @@ public final class MainActivity extends e {
         String str = call.a;
         List names = (List) call.a("permissions");
         if (names == null) {
-            names = r_2.X;
+            names = CollectionsKt.emptyList();
         }
         switch (str) {
             case "check":
@@ -215,7 +212,7 @@ public final class MainActivity extends e {
             case "setParams":
                 // A video call gets a 3:4 ratio and anything else gets 1:1. Ratio and title are
                 // stored even when PiP is unsupported, so a later "enter" uses them.
-                activity.aspectRatio = i_2.a(call.a("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
+                activity.aspectRatio = Intrinsics.areEqual(call.a("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
                 String str3 = (String) call.a("title");
                 if (str3 == null) {
                     str3 = str2;
@@ -341,7 +338,7 @@ public final class MainActivity extends e {
             if (str == null) {
                 str = "";
             }
-            r.success(u_2.c(new g_2("name", str), new g_2("code", Long.valueOf(longVersionCode))));
+            r.success(MapsKt.hashMapOf(new Pair("name", str), new Pair("code", Long.valueOf(longVersionCode))));
         } catch (Throwable thrown) {
             // Lets checked exceptions such as a package lookup failure escape unwrapped. The
             // helper never returns, so the throw only satisfies the compiler.
@@ -465,7 +462,7 @@ public final class MainActivity extends e {
             if (r != null) {
                 List pendingNames = this.pendingPermissions;
                 this.pendingResult = null;
-                this.pendingPermissions = r_2.X;
+                this.pendingPermissions = CollectionsKt.emptyList();
                 r.success(checkPermissions(pendingNames, true));
             }
         }
