@@ -1,8 +1,8 @@
 package qb;
 
-import cb.MethodCallHandler;
-import cb.o_2;
-import cb.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.jvm.functions.Function2;
 
@@ -21,7 +21,7 @@ public final class i0_2 implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(o_2 call, q_2 result) {
+    public final void onMethodCall(MethodCall call, Result result) {
         ((Function2) target).invoke(call, result);
     }
 }

@@ -3,16 +3,16 @@ package app.dispatch;
 import android.os.Handler;
 import android.os.Looper;
 
-import cb.o_2;
-import cb.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /** One compression call: its arguments and the result that answers it on the main thread. */
 public final class CompressJob {
 
-    public final o_2 call;
-    public final q_2 result;
+    public final MethodCall call;
+    public final Result result;
 
-    public CompressJob(o_2 call, q_2 result) {
+    public CompressJob(MethodCall call, Result result) {
         this.call = call;
         this.result = result;
     }

@@ -8,9 +8,9 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Looper;
 
-import cb.o_2;
-
 import cc.welnetor.im.DartReply;
+
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,7 @@ public class CompressTest {
 
     private static DartReply compress(byte[] image, boolean autoCorrect, int format, boolean keepExif) {
         DartReply reply = new DartReply();
-        o_2 call = new o_2("compressWithList", Arrays.asList(image, 320, 240, 80, 0, autoCorrect, format, keepExif, 1));
+        MethodCall call = new MethodCall("compressWithList", Arrays.asList(image, 320, 240, 80, 0, autoCorrect, format, keepExif, 1));
         new DispatchTask(0, new CompressJob(call, reply), RuntimeEnvironment.getApplication()).run();
         shadowOf(Looper.getMainLooper()).idle();
         return reply;

@@ -43,6 +43,7 @@ import fonts.FontCallback;
 import future.Completer;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 
 import java.io.IOException;
@@ -334,9 +335,9 @@ public class DispatchTaskTest {
         assertEquals(0, alone.getCount());
         FlutterEngine engine = new FlutterEngine();
         String channel = "plugins.flutter.io/firebase_messaging_background";
-        FlutterFirebaseMessagingBackgroundService.m0.backgroundChannel = new cb.r_2(engine, channel);
+        FlutterFirebaseMessagingBackgroundService.m0.backgroundChannel = new MethodChannel(engine, channel);
         engine.dartHandlers.put(channel, (call, result) -> {
-            got.add(call.a("title"));
+            got.add(call.argument("title"));
             result.success(null);
         });
         CountDownLatch answered = new CountDownLatch(1);

@@ -2,13 +2,13 @@
 // thread.
 package com.cloudwebrtc.webrtc.utils;
 
-import cb.q_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class AnyThreadResult {
 
-    public final q_2 result;
+    public final Result result;
 
-    public AnyThreadResult(q_2 result) {
+    public AnyThreadResult(Result result) {
         this.result = result;
     }
 

@@ -3,9 +3,9 @@
 // invokePlatform and sets a Dart handler (the start class, a test).
 package io.flutter.embedding.engine;
 
-import cb.MethodCallHandler;
-import cb.o_2;
-import cb.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
 
@@ -15,12 +15,12 @@ public final class FlutterEngine {
     public final HashMap<String, MethodCallHandler> dartHandlers = new HashMap<>();
 
     /** The Dart side calls a method of the platform on the channel. */
-    public void invokePlatform(String channel, String method, Object arguments, q_2 result) {
-        send(platformHandlers, channel, new o_2(method, arguments), result);
+    public void invokePlatform(String channel, String method, Object arguments, Result result) {
+        send(platformHandlers, channel, new MethodCall(method, arguments), result);
     }
 
     /** A channel without a handler answers notImplemented, as a missing reply does in Flutter. */
-    public void send(HashMap<String, MethodCallHandler> handlers, String channel, o_2 call, q_2 result) {
+    public void send(HashMap<String, MethodCallHandler> handlers, String channel, MethodCall call, Result result) {
         MethodCallHandler handler = handlers.get(channel);
         if (handler != null) {
             handler.onMethodCall(call, result != null ? result : new Ignored());
@@ -29,7 +29,7 @@ public final class FlutterEngine {
         }
     }
 
-    private static final class Ignored implements q_2 {
+    private static final class Ignored implements Result {
 
         public void success(Object result) {
         }

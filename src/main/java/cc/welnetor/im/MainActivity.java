@@ -12,12 +12,12 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.util.Rational;
 
-import cb.o_2;
-import cb.q_2;
-
-import ea.e;
-
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,23 +29,21 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import q2.c_2;
-
 import qb.i0_2;
 
-public final class MainActivity extends e {
+public final class MainActivity extends FlutterActivity {
 
     public static final int noFlags;
 
     public List pendingPermissions = CollectionsKt.emptyList();
 
-    public q_2 pendingResult;
+    public Result pendingResult;
 
     public Rational aspectRatio = new Rational(1, 1);
 
     public String pipTitle = "";
 
-    public cb.r_2 pipChannel;
+    public MethodChannel pipChannel;
 
     static {
         noFlags = 0;
@@ -55,7 +53,7 @@ public final class MainActivity extends e {
     public final void onCreate(Bundle bundle) {
         // Sampled before super.onCreate runs, so it reflects the state before this activity's own
         // setup; moving it after the call would change what it sees.
-        boolean hasFlutterEngine = c_2.a().a.containsKey("audio_service_engine");
+        boolean hasFlutterEngine = FlutterEngineCache.getInstance().contains("audio_service_engine");
         super.onCreate(bundle);
         
         // 51729 is the id of the incoming call notification
@@ -113,32 +111,32 @@ public final class MainActivity extends e {
         Log.i("WelnetorIM", "通话窗口：锁屏显示 = " + z);
     }
 
-    public static void registerChannel(cb.r_2 channel, final Function2 handler) {
-        channel.b(new i0_2(17, handler));
+    public static void registerChannel(MethodChannel channel, final Function2 handler) {
+        channel.setMethodCallHandler(new i0_2(17, handler));
     }
 
     @Override
     public final void configureFlutterEngine(FlutterEngine engine) {
         super.configureFlutterEngine(engine);
-        pipChannel = new cb.r_2(engine, "cc.welnetor.im/pip");
+        pipChannel = new MethodChannel(engine, "cc.welnetor.im/pip");
         registerChannel(pipChannel, (call, r) -> {
-            handlePipCall(this, (o_2) call, (q_2) r);
+            handlePipCall(this, (MethodCall) call, (Result) r);
             return null;
         });
-        registerChannel(new cb.r_2(engine, "cc.welnetor.im/call_service"), (call, r) -> {
-            handleCallServiceCall(this, (o_2) call, (q_2) r);
+        registerChannel(new MethodChannel(engine, "cc.welnetor.im/call_service"), (call, r) -> {
+            handleCallServiceCall(this, (MethodCall) call, (Result) r);
             return null;
         });
-        registerChannel(new cb.r_2(engine, "cc.welnetor.im/app_info"), (call, r) -> {
-            handleAppInfoCall(this, (o_2) call, (q_2) r);
+        registerChannel(new MethodChannel(engine, "cc.welnetor.im/app_info"), (call, r) -> {
+            handleAppInfoCall(this, (MethodCall) call, (Result) r);
             return null;
         });
-        registerChannel(new cb.r_2(engine, "cc.welnetor.im/settings"), (call, r) -> {
-            handleSettingsCall(this, (o_2) call, (q_2) r);
+        registerChannel(new MethodChannel(engine, "cc.welnetor.im/settings"), (call, r) -> {
+            handleSettingsCall(this, (MethodCall) call, (Result) r);
             return null;
         });
-        registerChannel(new cb.r_2(engine, "cc.welnetor.im/permissions"), (call, r) -> {
-            handlePermissionsCall(this, (o_2) call, (q_2) r);
+        registerChannel(new MethodChannel(engine, "cc.welnetor.im/permissions"), (call, r) -> {
+            handlePermissionsCall(this, (MethodCall) call, (Result) r);
             return null;
         });
     }
@@ -147,9 +145,9 @@ public final class MainActivity extends e {
      * The names come in the argument "permissions". A request asks only for those not granted and
      * is answered from onRequestPermissionsResult; with none left to ask it is answered at once.
      */
-    public static void handlePermissionsCall(MainActivity activity, o_2 call, q_2 r) {
-        String str = call.a;
-        List names = (List) call.a("permissions");
+    public static void handlePermissionsCall(MainActivity activity, MethodCall call, Result r) {
+        String str = call.method;
+        List names = (List) call.argument("permissions");
         if (names == null) {
             names = CollectionsKt.emptyList();
         }
@@ -183,8 +181,8 @@ public final class MainActivity extends e {
     /**
      * Every branch replies exactly once; an unknown method name gets notImplemented.
      */
-    public static void handlePipCall(MainActivity activity, o_2 call, q_2 r) {
-        String str = call.a;
+    public static void handlePipCall(MainActivity activity, MethodCall call, Result r) {
+        String str = call.method;
         boolean z = false;
         String str2 = "";
         switch (str) {
@@ -212,8 +210,8 @@ public final class MainActivity extends e {
             case "setParams":
                 // A video call gets a 3:4 ratio and anything else gets 1:1. Ratio and title are
                 // stored even when PiP is unsupported, so a later "enter" uses them.
-                activity.aspectRatio = Intrinsics.areEqual(call.a("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
-                String str3 = (String) call.a("title");
+                activity.aspectRatio = Intrinsics.areEqual(call.argument("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
+                String str3 = (String) call.argument("title");
                 if (str3 == null) {
                     str3 = str2;
                 }
@@ -241,8 +239,8 @@ public final class MainActivity extends e {
      * A missing "enabled" or "video" argument counts as false, and a missing "text" or "title"
      * counts as "".
      */
-    public static void handleCallServiceCall(MainActivity activity, o_2 call, q_2 r) {
-        String str = call.a;
+    public static void handleCallServiceCall(MainActivity activity, MethodCall call, Result r) {
+        String str = call.method;
         String str2 = "";
         switch (str) {
             case "notificationPermission":
@@ -251,9 +249,9 @@ public final class MainActivity extends e {
             case "screenSharing": {
                 Intent intent = new Intent(activity, CallForegroundService.class);
                 intent.setAction("cc.welnetor.im.call.SHARING");
-                Boolean bool = (Boolean) call.a("enabled");
+                Boolean bool = (Boolean) call.argument("enabled");
                 intent.putExtra("sharing", bool != null ? bool.booleanValue() : false);
-                String str3 = (String) call.a("text");
+                String str3 = (String) call.argument("text");
                 if (str3 != null) {
                     str2 = str3;
                 }
@@ -273,13 +271,13 @@ public final class MainActivity extends e {
                 return;
             }
             case "start": {
-                Boolean bool2 = (Boolean) call.a("video");
+                Boolean bool2 = (Boolean) call.argument("video");
                 boolean booleanValue = bool2 != null ? bool2.booleanValue() : false;
-                String str4 = (String) call.a("title");
+                String str4 = (String) call.argument("title");
                 if (str4 == null) {
                     str4 = "";
                 }
-                String str5 = (String) call.a("text");
+                String str5 = (String) call.argument("text");
                 if (str5 != null) {
                     str2 = str5;
                 }
@@ -325,9 +323,9 @@ public final class MainActivity extends e {
         return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
     }
 
-    public static void handleAppInfoCall(MainActivity activity, o_2 call, q_2 r) {
+    public static void handleAppInfoCall(MainActivity activity, MethodCall call, Result r) {
         try {
-            if (!call.a.equals("version")) {
+            if (!call.method.equals("version")) {
                 r.notImplemented();
                 return;
             }
@@ -346,8 +344,8 @@ public final class MainActivity extends e {
         }
     }
 
-    public static void handleSettingsCall(MainActivity activity, o_2 call, q_2 r) {
-        String str = call.a;
+    public static void handleSettingsCall(MainActivity activity, MethodCall call, Result r) {
+        String str = call.method;
         switch (str) {
             case "openAppSettings":
                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -458,7 +456,7 @@ public final class MainActivity extends e {
         // The pending reply is consumed once and cleared before replying, so a repeated callback
         // cannot answer twice.
         if (i == 20260927) {
-            q_2 r = this.pendingResult;
+            Result r = this.pendingResult;
             if (r != null) {
                 List pendingNames = this.pendingPermissions;
                 this.pendingResult = null;
@@ -533,10 +531,10 @@ public final class MainActivity extends e {
     public final void onPictureInPictureModeChanged(boolean z, Configuration configuration) {
         configuration.getClass();
         super.onPictureInPictureModeChanged(z, configuration);
-        cb.r_2 channel = this.pipChannel;
+        MethodChannel channel = this.pipChannel;
         if (channel != null) {
             // Tells Dart about PiP changes. Nothing is sent until the channel has been assigned.
-            channel.a("modeChanged", Boolean.valueOf(z), null);
+            channel.invokeMethod("modeChanged", Boolean.valueOf(z), null);
         }
     }
 

@@ -1,9 +1,9 @@
 package cc.welnetor.im;
 
-import cb.q_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /** The Dart side's view of one reply. */
-public final class DartReply implements q_2 {
+public final class DartReply implements Result {
 
     public Object value;
     public String error;

@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 
-import cb.o_2;
-
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-
-import q2.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,13 +56,13 @@ public class MainActivityTest {
         assertTrue(shadowOf(launch(notification(51729))).getShowWhenLocked());
         assertFalse(shadowOf(launch(notification(7))).getShowWhenLocked());
         assertFalse(shadowOf(launch(null)).getShowWhenLocked());
-        c_2.a().a.put("audio_service_engine", new FlutterEngine());
+        FlutterEngineCache.getInstance().put("audio_service_engine", new FlutterEngine());
         try {
             ShadowActivity shadow = shadowOf(launch(notification(51729)));
             assertTrue(shadow.getShowWhenLocked());
             assertTrue(shadow.getTurnScreenOn());
         } finally {
-            c_2.a().a.clear();
+            FlutterEngineCache.getInstance().clear();
         }
     }
 
@@ -88,7 +86,7 @@ public class MainActivityTest {
 
         List<Object> changes = new ArrayList<>();
         activity.flutterEngine.dartHandlers.put("cc.welnetor.im/pip", (dartCall, result) -> {
-            changes.add(dartCall.a);
+            changes.add(dartCall.method);
             changes.add(dartCall.arguments);
         });
         activity.onPictureInPictureModeChanged(false, new Configuration());

@@ -5,8 +5,8 @@ package io.flutter.plugins.firebase.messaging;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cb.q_2;
-import cb.r_2;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -18,7 +18,7 @@ public final class FlutterFirebaseMessagingBackgroundService {
     public static final class BackgroundExecutor {
 
         /** The Dart side's background channel; null while no Dart side listens. */
-        public r_2 backgroundChannel;
+        public MethodChannel backgroundChannel;
 
         /** Counts the latch down once Dart has answered, or at once without a Dart side. */
         public void J(Intent intent, final CountDownLatch latch) {
@@ -33,7 +33,7 @@ public final class FlutterFirebaseMessagingBackgroundService {
                     message.put(key, extras.get(key));
                 }
             }
-            backgroundChannel.a("MessagingBackground#onMessage", message, new q_2() {
+            backgroundChannel.invokeMethod("MessagingBackground#onMessage", message, new Result() {
                 public void success(Object result) {
                     latch.countDown();
                 }

@@ -1,13 +1,13 @@
-// Stand-in for Flutter's FlutterActivity (R8-renamed): makes the engine in onCreate and lets the
-// activity configure it. No Flutter view is shown.
-package ea;
+// Stand-in for Flutter's FlutterActivity: makes the engine in onCreate and lets the activity
+// configure it. No Flutter view is shown.
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class e extends Activity {
+public class FlutterActivity extends Activity {
 
     public FlutterEngine flutterEngine;
 

@@ -1,0 +1,20 @@
+// Stand-in for Flutter's MethodCall: the method name and its arguments.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** An argument of a map; null when the arguments or the key are absent. */
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map) arguments).get(key);
+    }
+}
