@@ -1,10 +1,10 @@
 package camera;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 public interface ScreenState {
 
-    void observe(c0_2 observer);
+    void observe(Observer observer);
 
     void apply(StateRequest request);
 }

@@ -55,7 +55,7 @@ public final class RtspConnection {
                 new Object[]{"Transport", "RTP/AVP/TCP;unicast;interleaved=" + channel + "-" + (channel + 1)}, null), track));
     }
 
-    public static void dispatchError(RtspConnection connection, androidx.datastore.preferences.protobuf.k_2 error) {
+    public static void dispatchError(RtspConnection connection, RtspPlaybackException error) {
         connection.listener.onSessionFailed(String.valueOf(error.getMessage()), error);
     }
 }

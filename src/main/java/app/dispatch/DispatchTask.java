@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.SparseArray;
 
+import androidx.lifecycle.Observer;
+
 import apps.AppInstance;
 
 import audio.AudioHolder;
@@ -104,6 +106,7 @@ import registry.Registry;
 import rtsp.KeepAliveMonitor;
 import rtsp.PendingRequest;
 import rtsp.RtpInfoParser;
+import rtsp.RtspPlaybackException;
 import rtsp.RtspConnection;
 import rtsp.RtspHeaders;
 import rtsp.RtspMessageUtil;
@@ -494,7 +497,7 @@ public final class DispatchTask implements Runnable {
                                 RtspConnection.dispatchError(rtspClient,
                                         requestMethod == 10 && !rtpTransportString.contains("TCP")
                                                 ? new UnsupportedTransportException(failureMessage)
-                                                : new androidx.datastore.preferences.protobuf.k_2(failureMessage));
+                                                : new RtspPlaybackException(failureMessage));
 
                                 return;
                             }
@@ -521,7 +524,7 @@ public final class DispatchTask implements Runnable {
                                     return;
                                 }
                                 RtspConnection.dispatchError(rtspClient,
-                                        new androidx.datastore.preferences.protobuf.k_2(RtspMessageUtil.methodName(requestMethod) + " " + rtspStatusCode));
+                                        new RtspPlaybackException(RtspMessageUtil.methodName(requestMethod) + " " + rtspStatusCode));
                                 return;
                             }
                             case 301:
@@ -556,14 +559,14 @@ public final class DispatchTask implements Runnable {
                             }
                             default: {
                                 String message1 = RtspMessageUtil.methodName(requestMethod) + " " + rtspStatusCode;
-                                RtspConnection.dispatchError(rtspClient, new androidx.datastore.preferences.protobuf.k_2(message1));
+                                RtspConnection.dispatchError(rtspClient, new RtspPlaybackException(message1));
                                 return;
                             }
                         }
                     } catch (MalformedMessageException e) {
-                        RtspConnection.dispatchError(rtspClient, new androidx.datastore.preferences.protobuf.k_2(e));
+                        RtspConnection.dispatchError(rtspClient, new RtspPlaybackException(e));
                     } catch (IllegalArgumentException e) {
-                        RtspConnection.dispatchError(rtspClient, new androidx.datastore.preferences.protobuf.k_2(e));
+                        RtspConnection.dispatchError(rtspClient, new RtspPlaybackException(e));
                     }
 
                 } else {
@@ -856,7 +859,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 25: {
                 ScreenHost lifecycleOwner = (ScreenHost) arg1;
-                androidx.lifecycle.c0_2 observer = (androidx.lifecycle.c0_2) arg2;
+                Observer observer = (Observer) arg2;
 
                 lifecycleOwner.getHost().getState().observe(observer);
                 return;

@@ -297,9 +297,9 @@ public class DispatchTaskTest {
         ProcessRequest request = new ProcessRequest() { };
         ByteMessage bytes = new ByteMessage() { };
         StateRequest change = new StateRequest() { };
-        androidx.lifecycle.c0_2 observer = got::add;
+        androidx.lifecycle.Observer observer = got::add;
         ScreenState state = new ScreenState() {
-            public void observe(androidx.lifecycle.c0_2 o) {
+            public void observe(androidx.lifecycle.Observer o) {
                 got.add(o);
             }
 
