@@ -29,8 +29,6 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import qb.i0_2;
-
 public final class MainActivity extends FlutterActivity {
 
     public static final int noFlags;
@@ -112,7 +110,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public static void registerChannel(MethodChannel channel, final Function2 handler) {
-        channel.setMethodCallHandler(new i0_2(17, handler));
+        channel.setMethodCallHandler(new CallHandlerAdapter(17, handler));
     }
 
     @Override

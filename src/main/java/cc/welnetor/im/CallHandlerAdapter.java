@@ -1,4 +1,4 @@
-package qb;
+package cc.welnetor.im;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Adapts a two-argument function into a method call handler: a call runs invoke(call, result).
- * The kind says which variant of the merged class is meant; 17 is the only one here.
+ * The kind is the id that the caller gives (17, the only one here).
  */
-public final class i0_2 implements MethodCallHandler {
+public final class CallHandlerAdapter implements MethodCallHandler {
 
     public final int kind;
     public final Object target;
 
-    public i0_2(int kind, Object target) {
+    public CallHandlerAdapter(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
