@@ -2,8 +2,10 @@ package cc.welnetor.im;
 
 import android.app.NotificationManager;
 import android.app.PictureInPictureParams;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.util.Rational;
+import android.view.WindowManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -31,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends FlutterActivity {
 
-    public static final int noFlags;
+    public static final int noFlags = 0;
 
     public List pendingPermissions = CollectionsKt.emptyList();
 
@@ -43,15 +46,11 @@ public final class MainActivity extends FlutterActivity {
 
     public MethodChannel pipChannel;
 
-    static {
-        noFlags = 0;
-    }
-
     @Override
     public final void onCreate(Bundle bundle) {
         // Sampled before super.onCreate runs, so it reflects the state before this activity's own
         // setup; moving it after the call would change what it sees.
-        boolean hasFlutterEngine = FlutterEngineCache.getInstance().contains("audio_service_engine");
+        boolean hasAudioServiceEngine = FlutterEngineCache.getInstance().contains("audio_service_engine");
         super.onCreate(bundle);
         
         // 51729 is the id of the incoming call notification
@@ -62,17 +61,16 @@ public final class MainActivity extends FlutterActivity {
             }
         }
 
-        if (hasFlutterEngine) {
-            Intent i = getIntent();
-            if (i != null && Intrinsics.areEqual(i.getAction(), "SELECT_NOTIFICATION")) {
+        if (hasAudioServiceEngine) {
+            Intent launchIntent = getIntent();
+            if (launchIntent != null && Intrinsics.areEqual(launchIntent.getAction(), "SELECT_NOTIFICATION")) {
                 try {
                     // Only when the flag above was set is the launching intent re-dispatched
                     // through onNewIntent. A failure is logged, not thrown, so activity creation
                     // still completes.
-                    onNewIntent(i);
+                    onNewIntent(launchIntent);
                 } catch (Exception ex) {
-                    String str = "WelnetorIM";
-                    Log.w(str, "点通知的 payload 没补交给 Dart", ex);
+                    Log.w("WelnetorIM", "点通知的 payload 没补交给 Dart", ex);
                 }
             }
         }
@@ -96,17 +94,16 @@ public final class MainActivity extends FlutterActivity {
      * API 27+ uses the activity methods; older versions toggle the window flags instead. Passing
      * false undoes either form.
      */
-    public final void setShowOnLockScreen(boolean z) {
-        if (Build.VERSION.SDK_INT >= 27) {
-            setShowWhenLocked(z);
-            setTurnScreenOn(z);
-        } else if (z) {
-            // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
-            getWindow().addFlags(2621440);
+    public final void setShowOnLockScreen(boolean show) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setShowWhenLocked(show);
+            setTurnScreenOn(show);
+        } else if (show) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         } else {
-            getWindow().clearFlags(2621440);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
-        Log.i("WelnetorIM", "通话窗口：锁屏显示 = " + z);
+        Log.i("WelnetorIM", "通话窗口：锁屏显示 = " + show);
     }
 
     public static void registerChannel(MethodChannel channel, final Function2 handler) {
@@ -144,12 +141,11 @@ public final class MainActivity extends FlutterActivity {
      * is answered from onRequestPermissionsResult; with none left to ask it is answered at once.
      */
     public static void handlePermissionsCall(MainActivity activity, MethodCall call, Result r) {
-        String str = call.method;
-        List names = (List) call.argument("permissions");
+        List names = call.argument("permissions");
         if (names == null) {
             names = CollectionsKt.emptyList();
         }
-        switch (str) {
+        switch (call.method) {
             case "check":
                 r.success(activity.checkPermissions(names, false));
                 return;
@@ -157,7 +153,7 @@ public final class MainActivity extends FlutterActivity {
                 ArrayList<String> toAsk = new ArrayList<>();
                 for (String name : (List<String>) names) {
                     String permission = toAndroidPermission(name);
-                    if (permission != null && activity.checkSelfPermission(permission) != 0 && !toAsk.contains(permission)) {
+                    if (permission != null && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && !toAsk.contains(permission)) {
                         toAsk.add(permission);
                     }
                 }
@@ -180,10 +176,8 @@ public final class MainActivity extends FlutterActivity {
      * Every branch replies exactly once; an unknown method name gets notImplemented.
      */
     public static void handlePipCall(MainActivity activity, MethodCall call, Result r) {
-        String str = call.method;
-        boolean z = false;
-        String str2 = "";
-        switch (str) {
+        boolean ok = false;
+        switch (call.method) {
             case "exit":
                 // Moves the task back only while in PiP, but always replies true.
                 if (activity.isInPictureInPictureMode()) {
@@ -198,31 +192,31 @@ public final class MainActivity extends FlutterActivity {
                 if (activity.isPipSupported()) {
                     try {
                         // Stays false when PiP is unsupported or entering throws.
-                        z = activity.enterPictureInPictureMode(activity.buildPipParams());
+                        ok = activity.enterPictureInPictureMode(activity.buildPipParams());
                     } catch (Throwable th) {
                         Log.w("WelneTor", "进画中画失败", th);
                     }
                 }
-                r.success(z);
+                r.success(ok);
                 return;
             case "setParams":
                 // A video call gets a 3:4 ratio and anything else gets 1:1. Ratio and title are
                 // stored even when PiP is unsupported, so a later "enter" uses them.
                 activity.aspectRatio = Intrinsics.areEqual(call.argument("video"), Boolean.TRUE) ? new Rational(3, 4) : new Rational(1, 1);
-                String str3 = (String) call.argument("title");
-                if (str3 == null) {
-                    str3 = str2;
+                String title = call.argument("title");
+                if (title == null) {
+                    title = "";
                 }
-                activity.pipTitle = str3;
+                activity.pipTitle = title;
                 if (activity.isPipSupported()) {
                     try {
                         activity.setPictureInPictureParams(activity.buildPipParams());
-                        z = true;
+                        ok = true;
                     } catch (Throwable th) {
                         // failure is reported to Dart as false
                     }
                 }
-                r.success(z);
+                r.success(ok);
                 return;
             case "isInPip":
                 r.success(activity.isInPictureInPictureMode());
@@ -238,22 +232,20 @@ public final class MainActivity extends FlutterActivity {
      * counts as "".
      */
     public static void handleCallServiceCall(MainActivity activity, MethodCall call, Result r) {
-        String str = call.method;
-        String str2 = "";
-        switch (str) {
+        switch (call.method) {
             case "notificationPermission":
                 r.success(activity.hasNotificationPermission());
                 return;
             case "screenSharing": {
                 Intent intent = new Intent(activity, CallForegroundService.class);
                 intent.setAction("cc.welnetor.im.call.SHARING");
-                Boolean bool = (Boolean) call.argument("enabled");
-                intent.putExtra("sharing", bool != null ? bool.booleanValue() : false);
-                String str3 = (String) call.argument("text");
-                if (str3 != null) {
-                    str2 = str3;
+                Boolean enabled = call.argument("enabled");
+                intent.putExtra("sharing", enabled != null ? enabled.booleanValue() : false);
+                String text = call.argument("text");
+                if (text == null) {
+                    text = "";
                 }
-                intent.putExtra("text", str2);
+                intent.putExtra("text", text);
                 activity.startService(intent);
                 r.success(null);
                 return;
@@ -262,31 +254,31 @@ public final class MainActivity extends FlutterActivity {
                 r.success(CallForegroundService.foregroundTypes);
                 return;
             case "stop": {
-                Intent intent2 = new Intent(activity, CallForegroundService.class);
-                intent2.setAction("cc.welnetor.im.call.STOP");
-                activity.startService(intent2);
+                Intent intent = new Intent(activity, CallForegroundService.class);
+                intent.setAction("cc.welnetor.im.call.STOP");
+                activity.startService(intent);
                 r.success(null);
                 return;
             }
             case "start": {
-                Boolean bool2 = (Boolean) call.argument("video");
-                boolean booleanValue = bool2 != null ? bool2.booleanValue() : false;
-                String str4 = (String) call.argument("title");
-                if (str4 == null) {
-                    str4 = "";
+                Boolean videoArgument = call.argument("video");
+                boolean video = videoArgument != null ? videoArgument.booleanValue() : false;
+                String title = call.argument("title");
+                if (title == null) {
+                    title = "";
                 }
-                String str5 = (String) call.argument("text");
-                if (str5 != null) {
-                    str2 = str5;
+                String text = call.argument("text");
+                if (text == null) {
+                    text = "";
                 }
                 Intent intent = new Intent(activity, CallForegroundService.class);
                 intent.setAction("cc.welnetor.im.call.START");
-                intent.putExtra("video", booleanValue);
-                intent.putExtra("title", str4);
-                intent.putExtra("text", str2);
+                intent.putExtra("video", video);
+                intent.putExtra("title", title);
+                intent.putExtra("text", text);
                 // On API 26+ a service started this way must call startForeground soon after
                 // starting, or the system stops the app.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activity.startForegroundService(intent);
                 } else {
                     activity.startService(intent);
@@ -301,7 +293,7 @@ public final class MainActivity extends FlutterActivity {
                 r.success(CallForegroundService.lastError);
                 return;
             case "requestNotificationPermission":
-                if (Build.VERSION.SDK_INT >= 33 && !activity.hasNotificationPermission()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !activity.hasNotificationPermission()) {
                     activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 20260919);
                 }
                 // Replies at once with the current state, not with the user's answer, so right
@@ -315,10 +307,10 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public final boolean hasNotificationPermission() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+        return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void handleAppInfoCall(MainActivity activity, MethodCall call, Result r) {
@@ -329,12 +321,12 @@ public final class MainActivity extends FlutterActivity {
             }
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             // API 28+ gives the full long code; older versions widen the int versionCode.
-            long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
-            String str = packageInfo.versionName;
-            if (str == null) {
-                str = "";
+            long longVersionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            String versionName = packageInfo.versionName;
+            if (versionName == null) {
+                versionName = "";
             }
-            r.success(MapsKt.hashMapOf(new Pair("name", str), new Pair("code", Long.valueOf(longVersionCode))));
+            r.success(MapsKt.hashMapOf(new Pair("name", versionName), new Pair("code", Long.valueOf(longVersionCode))));
         } catch (Throwable thrown) {
             // Lets checked exceptions such as a package lookup failure escape unwrapped. The
             // helper never returns, so the throw only satisfies the compiler.
@@ -343,8 +335,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public static void handleSettingsCall(MainActivity activity, MethodCall call, Result r) {
-        String str = call.method;
-        switch (str) {
+        switch (call.method) {
             case "openAppSettings":
                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + activity.getPackageName())));
@@ -353,7 +344,7 @@ public final class MainActivity extends FlutterActivity {
             case "requestIgnoreBatteryOptimizations": {
                 // Fallback chain: the direct request dialog, then the optimization list, then app
                 // details. The reply is true only if one of the first two opened.
-                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 if (powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
                     r.success(Boolean.TRUE);
                     return;
@@ -384,7 +375,7 @@ public final class MainActivity extends FlutterActivity {
                 return;
             case "openNotificationSettings": {
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                             .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                 } else {
@@ -403,7 +394,7 @@ public final class MainActivity extends FlutterActivity {
             }
             case "openFullScreenIntentSettings":
                 // Below API 34 there is no such setting to open.
-                if (Build.VERSION.SDK_INT < 34) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     r.success(Boolean.FALSE);
                     return;
                 }
@@ -422,20 +413,20 @@ public final class MainActivity extends FlutterActivity {
             case "fullScreenIntentAllowed": {
                 // Defaults to true: below API 34 full-screen intents need no grant, and a failed
                 // query is also treated as allowed.
-                boolean z = true;
-                if (Build.VERSION.SDK_INT >= 34) {
+                boolean allowed = true;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     try {
-                        NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
-                        z = notificationManager.canUseFullScreenIntent();
+                        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                        allowed = notificationManager.canUseFullScreenIntent();
                     } catch (Exception ex) {
                         Log.w("WelnetorIM", "查不到全屏通知权限，当作已允许", ex);
                     }
                 }
-                r.success(z);
+                r.success(allowed);
                 return;
             }
             case "isIgnoringBatteryOptimizations": {
-                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 r.success(powerManager.isIgnoringBatteryOptimizations(activity.getPackageName()));
                 return;
             }
@@ -446,14 +437,14 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These getClass calls only force a NullPointerException on null arguments.
-        strArr.getClass();
-        iArr.getClass();
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        permissions.getClass();
+        grantResults.getClass();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The pending reply is consumed once and cleared before replying, so a repeated callback
         // cannot answer twice.
-        if (i == 20260927) {
+        if (requestCode == 20260927) {
             Result r = this.pendingResult;
             if (r != null) {
                 List pendingNames = this.pendingPermissions;
@@ -466,28 +457,28 @@ public final class MainActivity extends FlutterActivity {
 
     /**
      * Keys are the caller's names, so duplicates collapse into one entry. An unknown name or a
-     * permission absent on this API level maps to "unsupported". Pass z only after a request has
+     * permission absent on this API level maps to "unsupported". Pass afterRequest only after a request has
      * been made: a never-asked permission also shows no rationale, so before a request
      * "permanentlyDenied" would be wrong.
      */
-    public final HashMap checkPermissions(List list, boolean z) {
-        HashMap hashMap = new HashMap();
-        for (String name : (List<String>) list) {
+    public final HashMap checkPermissions(List names, boolean afterRequest) {
+        HashMap statuses = new HashMap();
+        for (String name : (List<String>) names) {
             String permission = toAndroidPermission(name);
             String status = "unsupported";
             if (permission == null) {
-                hashMap.put(name, "unsupported");
+                statuses.put(name, "unsupported");
             } else if (checkSelfPermission(permission) == 0) {
-                hashMap.put(name, "granted");
+                statuses.put(name, "granted");
             } else {
                 status = "denied";
-                if (z && !shouldShowRequestPermissionRationale(permission)) {
+                if (afterRequest && !shouldShowRequestPermissionRationale(permission)) {
                     status = "permanentlyDenied";
                 }
-                hashMap.put(name, status);
+                statuses.put(name, status);
             }
         }
-        return hashMap;
+        return statuses;
     }
 
     /**
@@ -503,7 +494,7 @@ public final class MainActivity extends FlutterActivity {
             } else {
                 // Below API 33 notifications need no runtime permission, so the name is reported
                 // as unsupported.
-                if ((name.equals("notifications")) && Build.VERSION.SDK_INT >= 33) {
+                if ((name.equals("notifications")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return "android.permission.POST_NOTIFICATIONS";
                 }
                 return null;
@@ -517,29 +508,29 @@ public final class MainActivity extends FlutterActivity {
     public final PictureInPictureParams buildPipParams() {
         PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder().setAspectRatio(this.aspectRatio);
         // A title is set only from API 33 and only when non-empty; older versions ignore it.
-        if (this.pipTitle.length() > 0 && Build.VERSION.SDK_INT >= 33) {
+        if (this.pipTitle.length() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             builder.setTitle(this.pipTitle);
         }
-        PictureInPictureParams thePipParams = builder.build();
-        thePipParams.getClass();
-        return thePipParams;
+        PictureInPictureParams params = builder.build();
+        params.getClass();
+        return params;
     }
 
     @Override
-    public final void onPictureInPictureModeChanged(boolean z, Configuration configuration) {
-        configuration.getClass();
-        super.onPictureInPictureModeChanged(z, configuration);
+    public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
+        newConfig.getClass();
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         MethodChannel channel = this.pipChannel;
         if (channel != null) {
             // Tells Dart about PiP changes. Nothing is sent until the channel has been assigned.
-            channel.invokeMethod("modeChanged", Boolean.valueOf(z), null);
+            channel.invokeMethod("modeChanged", Boolean.valueOf(isInPictureInPictureMode), null);
         }
     }
 
     public final boolean isPipSupported() {
         // Requires API 26 and the device feature. Both "enter" and "setParams" depend on this
         // check.
-        return Build.VERSION.SDK_INT >= 26 && getPackageManager().hasSystemFeature("android.software.picture_in_picture");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().hasSystemFeature("android.software.picture_in_picture");
     }
 
     // rethrows a checked exception without declaring it
