@@ -45,8 +45,6 @@ import core.ReadyCallback;
 import core.ResourceGroup;
 import core.TimeUtil;
 
-import device.CameraHandle;
-
 import errors.Failures;
 
 import exif.ExifReader;
@@ -78,7 +76,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jobs.Cancellable;
-import jobs.StandaloneJob;
 
 import message.ByteMessage;
 
@@ -99,7 +96,6 @@ import presence.CameraIdSource;
 import presence.PresenceTracker;
 
 import registry.Binding;
-import registry.Endpoint;
 import registry.Registration;
 import registry.Registry;
 
@@ -174,10 +170,7 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i3 = this.opcode;
-        Object arg1 = this.arg1;
-        Object arg2 = this.arg2;
-        switch (i3) {
+        switch (opcode) {
             case 0: {
                 CompressJob request = (CompressJob) arg1;
                 Context context = (Context) arg2;
@@ -185,25 +178,25 @@ public final class DispatchTask implements Runnable {
                 // Argument layout: 0 bytes, 1 width, 2 height, 3 quality, 4 rotate, 5 auto-correct
                 // flag, 6 format, 7 keep-EXIF flag, 8 sample size. A different order or type
                 // throws ClassCastException.
-                List objArr = (List) request.call.arguments;
+                List arguments = (List) request.call.arguments;
 
-                byte[] yuvs = (byte[]) objArr.get(0);
+                byte[] image = (byte[]) arguments.get(0);
 
-                int width = (int) objArr.get(1);
+                int width = (int) arguments.get(1);
 
-                int height = (int) objArr.get(2);
+                int height = (int) arguments.get(2);
 
-                int quality = (int) objArr.get(3);
+                int quality = (int) arguments.get(3);
 
-                int rotate = (int) objArr.get(4);
+                int rotate = (int) arguments.get(4);
 
-                boolean autoCorrectionAngle = (boolean) objArr.get(5);
+                boolean autoCorrectionAngle = (boolean) arguments.get(5);
 
-                int format = (int) objArr.get(6);
+                int format = (int) arguments.get(6);
 
-                boolean keepExif = (boolean) objArr.get(7);
+                boolean keepExif = (boolean) arguments.get(7);
 
-                int inSampleSize = (int) objArr.get(8);
+                int inSampleSize = (int) arguments.get(8);
 
                 int rotation = 0;
 
@@ -211,7 +204,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         // Any failure reading EXIF leaves the rotation at 0 instead of failing the
                         // compression.
-                        rotation = new ExifReader(new ByteArrayInputStream(yuvs)).rotationDegrees();
+                        rotation = new ExifReader(new ByteArrayInputStream(image)).rotationDegrees();
                     } catch (Exception ignored) {
                     }
                 }
@@ -227,7 +220,7 @@ public final class DispatchTask implements Runnable {
                     dstWidth = width;
                     dstHeight = height;
                 }
-                FormatHandler compressor = (FormatHandler) FormatRegistry.handlers.get(format);
+                FormatHandler compressor = FormatRegistry.handlers.get(format);
                 // An unknown format is answered with an error and returns before any output stream
                 // is created.
                 if (compressor == null) {
@@ -242,7 +235,7 @@ public final class DispatchTask implements Runnable {
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 try {
-                    compressor.compress(context, yuvs, outputStream, dstWidth, dstHeight, quality, angle, keepExif, inSampleSize);
+                    compressor.compress(context, image, outputStream, dstWidth, dstHeight, quality, angle, keepExif, inSampleSize);
                     request.reply(outputStream.toByteArray());
                 } catch (Exception e) {
                     if(Settings.debug){
@@ -287,7 +280,7 @@ public final class DispatchTask implements Runnable {
             case 4: {
                 CallbackTask rtspCallback = (CallbackTask) arg1;
 
-                FixedList message2 = (FixedList) arg2;
+                FixedList message = (FixedList) arg2;
 
                 RtspConnection rtspClient = (RtspConnection) rtspCallback.target;
 
@@ -297,9 +290,9 @@ public final class DispatchTask implements Runnable {
 
                 Pattern statusLinePattern = RtspMessageUtil.statusLinePattern;
 
-                if (statusLinePattern.matcher((CharSequence) message2.get(0)).matches()) {
+                if (statusLinePattern.matcher((CharSequence) message.get(0)).matches()) {
                     // Response: match it to the pending request by CSeq.
-                    Matcher statusLineMatcher = statusLinePattern.matcher((CharSequence) message2.get(0));
+                    Matcher statusLineMatcher = statusLinePattern.matcher((CharSequence) message.get(0));
                     Checks.checkArgument(statusLineMatcher.matches());
 
                     String rtspStatusCodeString = statusLineMatcher.group(1);
@@ -310,10 +303,10 @@ public final class DispatchTask implements Runnable {
                     // The message arrives as a list of lines: a status or request line, header
                     // lines, one empty line, then body lines. The index must be above 0, so a
                     // message whose first line is the empty line is rejected.
-                    int headersEndIndex = message2.indexOf("");
+                    int headersEndIndex = message.indexOf("");
                     Checks.checkArgument(headersEndIndex > 0);
 
-                    List headerLines = message2.subList(1, headersEndIndex);
+                    List headerLines = message.subList(1, headersEndIndex);
 
                     HeaderBuilder headersBuilder = new HeaderBuilder(26);
 
@@ -321,14 +314,14 @@ public final class DispatchTask implements Runnable {
 
                     RtspHeaders headers = new RtspHeaders(headersBuilder);
 
-                    String contentString = new LineJoiner(RtspMessageUtil.lineSeparator, 0).join(message2.subList(headersEndIndex + 1, message2.size()));
+                    String contentString = new LineJoiner(RtspMessageUtil.lineSeparator, 0).join(message.subList(headersEndIndex + 1, message.size()));
 
                     String headerCseqString = headers.first("CSeq");
                     headerCseqString.getClass();
 
                     int headerCSeq = Integer.parseInt(headerCseqString);
 
-                    SessionListener r = rtspClient.listener;
+                    SessionListener listener = rtspClient.listener;
 
                     PendingRequest originalRequest = (PendingRequest) pendingRequests.get(headerCSeq);
 
@@ -387,7 +380,7 @@ public final class DispatchTask implements Runnable {
 
                                             messageBuilder.send(messageBuilder.buildRequest(2, sessionId, ArrayFixedMap.create(1, new Object[]{"Accept", "application/sdp"}, null), requestUri));
                                         } else {
-                                            r.onSessionFailed("DESCRIBE not supported.", null);
+                                            listener.onSessionFailed("DESCRIBE not supported.", null);
                                         }
 
                                         return;
@@ -477,7 +470,7 @@ public final class DispatchTask implements Runnable {
                                         // The session id and timeout are stored before
                                         // continueSetup runs.
                                         rtspClient.state = 1;
-                                        rtspClient.sessionId = (String) sessionValues.sessionId;
+                                        rtspClient.sessionId = sessionValues.sessionId;
                                         rtspClient.sessionTimeoutMs = sessionValues.timeoutMs;
 
                                         rtspClient.continueSetup();
@@ -535,7 +528,7 @@ public final class DispatchTask implements Runnable {
                                 }
                                 String locationString = headers.first("Location");
                                 if (locationString == null) {
-                                    r.onSessionFailed("Redirection without new location.", null);
+                                    listener.onSessionFailed("Redirection without new location.", null);
                                     return;
                                 }
 
@@ -543,9 +536,9 @@ public final class DispatchTask implements Runnable {
 
                                 // Credentials embedded in the new location replace the stored
                                 // ones; without them the earlier userInfo is kept.
-                                UserInfo authInfo = RtspMessageUtil.parseUserInfo(rtspClient.uri);
-                                if (authInfo != null) {
-                                    rtspClient.userInfo = authInfo;
+                                UserInfo userInfo = RtspMessageUtil.parseUserInfo(rtspClient.uri);
+                                if (userInfo != null) {
+                                    rtspClient.userInfo = userInfo;
                                 }
 
                                 Uri requestURI = rtspClient.uri;
@@ -558,8 +551,8 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                             default: {
-                                String message1 = RtspMessageUtil.methodName(requestMethod) + " " + rtspStatusCode;
-                                RtspConnection.dispatchError(rtspClient, new RtspPlaybackException(message1));
+                                String failureMessage = RtspMessageUtil.methodName(requestMethod) + " " + rtspStatusCode;
+                                RtspConnection.dispatchError(rtspClient, new RtspPlaybackException(failureMessage));
                                 return;
                             }
                         }
@@ -571,7 +564,7 @@ public final class DispatchTask implements Runnable {
 
                 } else {
                     // Request from the server: answer with 405 Method Not Allowed.
-                    CharSequence firstReqLine = (CharSequence) message2.get(0);
+                    CharSequence firstReqLine = (CharSequence) message.get(0);
                     Matcher requestLineMatcher = RtspMessageUtil.requestLinePattern.matcher(firstReqLine);
                     Checks.checkArgument(requestLineMatcher.matches());
 
@@ -585,16 +578,16 @@ public final class DispatchTask implements Runnable {
                     requestedUriString.getClass();
                     Uri.parse(requestedUriString);
 
-                    int headersEndIndex = message2.indexOf("");
+                    int headersEndIndex = message.indexOf("");
                     Checks.checkArgument(headersEndIndex > 0);
 
-                    List headerTokens = message2.subList(1, headersEndIndex);
+                    List headerTokens = message.subList(1, headersEndIndex);
 
                     HeaderBuilder headersBuilder = new HeaderBuilder(26);
                     headersBuilder.addLines(headerTokens);
                     RtspHeaders headers = new RtspHeaders(headersBuilder);
 
-                    List body = message2.subList(headersEndIndex + 1, message2.size());
+                    List body = message.subList(headersEndIndex + 1, message.size());
                     LineJoiner bodyParser = new LineJoiner(RtspMessageUtil.lineSeparator, 0);
                     bodyParser.join(body);
 
@@ -710,13 +703,13 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 5: {
-                SocketWriter fakeRtspSocket = (SocketWriter) arg1;
+                SocketWriter writer = (SocketWriter) arg1;
                 byte[] inputBytes = (byte[]) arg2;
                 try {
 
                     // Write failures are swallowed; the caller gets no signal that the bytes were
                     // not sent.
-                    fakeRtspSocket.output.write(inputBytes);
+                    writer.output.write(inputBytes);
                 } catch (Exception ignored) {
                 }
                 return;
@@ -734,9 +727,9 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                ResultWrapper boxResult = (ResultWrapper) arg1;
+                ResultWrapper wrapper = (ResultWrapper) arg1;
                 Object data = arg2;
-                ResultWrapper safeResult = (ResultWrapper) boxResult.result;
+                ResultWrapper safeResult = wrapper.result;
                 try {
                     // An OutOfMemoryError raised while delivering the data is turned into an
                     // out_of_memory error reply instead of escaping run.
@@ -747,15 +740,15 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 9: {
-                AudioSwitchManager instance9 = (AudioSwitchManager) arg1;
+                AudioSwitchManager manager = (AudioSwitchManager) arg1;
                 Class type = (Class) arg2;
-                AudioSwitchManager.a(instance9, type);
+                AudioSwitchManager.a(manager, type);
                 return;
             }
             case 10: {
-                AnyThreadResult res2 = (AnyThreadResult) arg1;
+                AnyThreadResult result = (AnyThreadResult) arg1;
                 Object value = arg2;
-                AnyThreadResult.b(res2, value);
+                AnyThreadResult.b(result, value);
                 return;
             }
             case 11: {
@@ -775,25 +768,25 @@ public final class DispatchTask implements Runnable {
                 releaseResources();
                 return;
             case 14: {
-                PipelineStage input = (PipelineStage) arg1;
-                PipelineStage future = (PipelineStage) arg2;
-                input.release();
+                PipelineStage first = (PipelineStage) arg1;
+                PipelineStage second = (PipelineStage) arg2;
+                first.release();
                 // The second stage is optional; the first must not be null.
-                if (future != null) {
-                    future.release();
+                if (second != null) {
+                    second.release();
                 }
                 return;
             }
             case 15: {
-                StageOutput processor1 = (StageOutput) arg1;
-                FrameSink processor2 = (FrameSink) arg2;
-                processor2.handle(processor1);
+                StageOutput output = (StageOutput) arg1;
+                FrameSink sink = (FrameSink) arg2;
+                sink.handle(output);
                 return;
             }
             case 16: {
                 Processor processor = (Processor) arg1;
-                ProcessRequest request2 = (ProcessRequest) arg2;
-                processor.process(request2);
+                ProcessRequest request = (ProcessRequest) arg2;
+                processor.process(request);
                 return;
             }
             case 17: {
@@ -810,15 +803,15 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 19: {
-                Registration resource2 = (Registration) arg1;
-                Binding result = (Binding) arg2;
+                Registration registration = (Registration) arg1;
+                Binding binding = (Binding) arg2;
 
                 // onAttach runs before the binding is stored, and onBound after it.
-                result.onAttach.run();
+                binding.onAttach.run();
 
-                resource2.binding = result;
+                registration.binding = binding;
 
-                resource2.onBound.run();
+                registration.onBound.run();
                 return;
             }
             case 20:
@@ -849,26 +842,26 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 23: {
-                Intent intent3 = (Intent) arg1;
+                Intent intent = (Intent) arg1;
                 CountDownLatch latch = (CountDownLatch) arg2;
-                FlutterFirebaseMessagingBackgroundService.m0.J(intent3, latch);
+                FlutterFirebaseMessagingBackgroundService.m0.J(intent, latch);
                 return;
             }
             case 24:
                 removeMatchingEntries();
                 return;
             case 25: {
-                ScreenHost lifecycleOwner = (ScreenHost) arg1;
+                ScreenHost host = (ScreenHost) arg1;
                 Observer observer = (Observer) arg2;
 
-                lifecycleOwner.getHost().getState().observe(observer);
+                host.getHost().getState().observe(observer);
                 return;
             }
             case 26: {
-                ScreenOwner fragment = (ScreenOwner) arg1;
-                StateRequest operationRequest = (StateRequest) arg2;
+                ScreenOwner owner = (ScreenOwner) arg1;
+                StateRequest request = (StateRequest) arg2;
 
-                fragment.getState().apply(operationRequest);
+                owner.getState().apply(request);
                 return;
             }
             case 27:
@@ -880,12 +873,12 @@ public final class DispatchTask implements Runnable {
             // Reached by opcode 29 and by any opcode without a case; both require a Context in
             // arg2 and a ReadyCallback in arg1.
             default: {
-                Context context5 = (Context) arg2;
-                ReadyCallback audioResult = (ReadyCallback) arg1;
+                Context context = (Context) arg2;
+                ReadyCallback callback = (ReadyCallback) arg1;
 
                 // The audio manager is stored before the callback runs, so onReady can use it.
-                AudioHolder.audioManager = (AudioManager) context5.getSystemService("audio");
-                audioResult.onReady();
+                AudioHolder.audioManager = (AudioManager) context.getSystemService("audio");
+                callback.onReady();
                 return;
             }
         }
@@ -897,15 +890,15 @@ public final class DispatchTask implements Runnable {
         Completer completer = (Completer) arg2;
 
         ResourceGroup resources = session.resources;
-        AtomicBoolean release = (AtomicBoolean) resources.released;
+        AtomicBoolean released = resources.released;
         // getAndSet makes the teardown inside this block run on the first call only. Shutting down
         // the executor, quitting the thread and completing the completer still happen on every
         // call.
-        boolean alreadyReleased = release.getAndSet(
+        boolean alreadyReleased = released.getAndSet(
                 true);
 
         if (!alreadyReleased) {
-            PresenceTracker tracker = (PresenceTracker) resources.tracker;
+            PresenceTracker tracker = resources.tracker;
 
             // Tracking is disabled before its state is cleared under the lock.
             tracker.enabled = false;
@@ -916,29 +909,29 @@ public final class DispatchTask implements Runnable {
                 tracker.pending.clear();
             }
 
-            CameraIdSource observable = (CameraIdSource) resources.cameraIdSource;
+            CameraIdSource cameraIdSource = resources.cameraIdSource;
 
             Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
-            AtomicBoolean isCollecting = (AtomicBoolean) observable.collecting;
+            AtomicBoolean collecting = cameraIdSource.collecting;
 
             // compareAndSet makes only one caller cancel the collection job and clear it.
-            boolean atomic = isCollecting.compareAndSet(true, false);
+            boolean stopped = collecting.compareAndSet(true, false);
 
-            if (atomic) {
-                Cancellable collectJob = (StandaloneJob) observable.job;
+            if (stopped) {
+                Cancellable collectJob = cameraIdSource.job;
                 if (collectJob != null) {
                     collectJob.cancel(null);
                 }
 
-                observable.job = null;
+                cameraIdSource.job = null;
             }
 
-            LazyValue cameraResolver = (LazyValue) resources.lazyCloser;
+            LazyValue lazyCloser = (LazyValue) resources.lazyCloser;
             // The closer is touched only if it was already created, so a closer is never built
             // just to be closed.
-            boolean notEmpty = cameraResolver.isInitialized();
-            if (notEmpty) {
-                CameraCloser cameraCloser = (CameraCloser) cameraResolver.getValue();
+            boolean initialized = lazyCloser.isInitialized();
+            if (initialized) {
+                CameraCloser cameraCloser = (CameraCloser) lazyCloser.getValue();
                 synchronized (cameraCloser.lock) {
 
                     // Closing the same camera closer twice throws.
@@ -946,7 +939,7 @@ public final class DispatchTask implements Runnable {
                         throw new IllegalStateException("Check failed.");
                     }
 
-                    ((CameraHandle) cameraCloser.camera.handle.get()).close();
+                    cameraCloser.camera.handle.get().close();
 
                     cameraCloser.closed = true;
                 }
@@ -955,19 +948,19 @@ public final class DispatchTask implements Runnable {
 
         if (session.thread != null) {
 
-            Executor videoExecutor = session.executor;
-            if (videoExecutor instanceof SerialExecutor) {
+            Executor executor = session.executor;
+            if (executor instanceof SerialExecutor) {
 
-                SerialExecutor t = (SerialExecutor) videoExecutor;
+                SerialExecutor serialExecutor = (SerialExecutor) executor;
 
-                Object lock = t.lock;
+                Object lock = serialExecutor.lock;
 
                 // The shutdown check is made under the executor's lock so that two callers cannot
                 // both shut it down.
                 synchronized(lock) {
 
-                    if (!t.delegate.isShutdown()) {
-                        t.delegate.shutdown();
+                    if (!serialExecutor.delegate.isShutdown()) {
+                        serialExecutor.delegate.shutdown();
                     }
 
                 }
@@ -982,72 +975,72 @@ public final class DispatchTask implements Runnable {
     }
 
     private void updateRegistrations() {
-        Registry processingProvider = (Registry) arg1;
-        Registration futureRegistration = (Registration) arg2;
+        Registry registry = (Registry) arg1;
+        Registration newRegistration = (Registration) arg2;
 
-        synchronized (processingProvider) {
+        synchronized (registry) {
 
             // The active set is copied before the new registration is added. The new registration
             // is refreshed first, then each one that was active before; it is not refreshed a
             // second time.
-            HashSet<Registration> unsupportedRegistration =
-                    new HashSet(processingProvider.active);
-            processingProvider.pending.remove(futureRegistration);
-            processingProvider.active.add(futureRegistration);
+            HashSet<Registration> previouslyActive =
+                    new HashSet(registry.active);
+            registry.pending.remove(newRegistration);
+            registry.active.add(newRegistration);
 
-            Binding sampleData = futureRegistration.binding;
+            Binding binding = newRegistration.binding;
             // A registration without a binding, without a ref, or whose endpoint is closed has its
             // key dropped from byKey. With no binding there is no key, so nothing is removed.
-            boolean noDataReceived = sampleData == null
-                    || sampleData.ref == null
-                    || !((Endpoint) sampleData.ref.target).isOpen();
+            boolean noOpenEndpoint = binding == null
+                    || binding.ref == null
+                    || !binding.ref.target.isOpen();
 
-            if (noDataReceived) {
-                Integer surfaceRotation;
+            if (noOpenEndpoint) {
+                Integer key;
 
-                Binding rotationDegrees = futureRegistration.binding;
-                if (rotationDegrees != null) {
-                    surfaceRotation = rotationDegrees.key();
+                Binding keyBinding = newRegistration.binding;
+                if (keyBinding != null) {
+                    key = keyBinding.key();
                 } else {
-                    surfaceRotation = null;
+                    key = null;
                 }
-                boolean containsRotation = surfaceRotation != null;
-                if (containsRotation) {
-                    HashMap cropRectProcessors =
-                            (HashMap) processingProvider.byKey;
+                boolean hasKey = key != null;
+                if (hasKey) {
+                    HashMap byKey =
+                            (HashMap) registry.byKey;
 
-                    Binding binding = futureRegistration.binding;
-                    Integer surfaceRotation2;
-                    if (binding != null) {
-                        surfaceRotation2 = binding.key();
+                    Binding removedBinding = newRegistration.binding;
+                    Integer removedKey;
+                    if (removedBinding != null) {
+                        removedKey = removedBinding.key();
                     } else {
-                        surfaceRotation2 = null;
+                        removedKey = null;
                     }
-                    cropRectProcessors.remove(surfaceRotation2);
+                    byKey.remove(removedKey);
                 }
             }
 
-            processingProvider.refresh(futureRegistration);
+            registry.refresh(newRegistration);
 
-            Iterator<Registration> futureRegistration2 = unsupportedRegistration.iterator();
-            while (futureRegistration2.hasNext()) {
-                Registration registration = futureRegistration2.next();
-                processingProvider.refresh(registration);
+            Iterator<Registration> previous = previouslyActive.iterator();
+            while (previous.hasNext()) {
+                Registration registration = previous.next();
+                registry.refresh(registration);
             }
 
         }
     }
 
     private void removeMatchingEntries() {
-        StreamCleaner matchingResourceOpsArray = (StreamCleaner) arg1;
+        StreamCleaner cleaner = (StreamCleaner) arg1;
 
         Set targetDescriptors = (Set) arg2;
 
-        StreamManager manager2 = matchingResourceOpsArray.manager;
+        StreamManager manager = cleaner.manager;
         // Must run on the main thread; a call from any other thread fails this check.
         Threads.checkMainThread();
 
-        synchronized (manager2.lock) {
+        synchronized (manager.lock) {
 
             Iterator<StreamKey> targetDescriptorsIter = targetDescriptors.iterator();
             while (targetDescriptorsIter.hasNext()) {
@@ -1055,7 +1048,7 @@ public final class DispatchTask implements Runnable {
                 StreamKey targetDescriptor = targetDescriptorsIter.next();
 
                 Iterable<StreamKey> existingDescriptors =
-                        ((HashMap) manager2.entries).keySet();
+                        ((HashMap) manager.entries).keySet();
 
                 ArrayList<StreamKey> matchingDescriptors =
                         new ArrayList();
@@ -1076,7 +1069,7 @@ public final class DispatchTask implements Runnable {
                 Iterator<StreamKey> iterator2 = matchingDescriptors.iterator();
                 while (iterator2.hasNext()) {
                     StreamKey element = iterator2.next();
-                    ((HashMap) manager2.entries).remove(element);
+                    ((HashMap) manager.entries).remove(element);
                 }
             }
 
@@ -1094,9 +1087,9 @@ public final class DispatchTask implements Runnable {
             surface.terminationFuture.get();
 
             int count = TrackedSurface.activeCount.decrementAndGet();
-            int attempt = TrackedSurface.totalCount.get();
+            int total = TrackedSurface.totalCount.get();
 
-            surface.logCounts(count, attempt, "Surface terminated");
+            surface.logCounts(count, total, "Surface terminated");
 
         } catch (Exception e) {
             // arg2 is a stack trace captured earlier; it is logged here because this thread's own
@@ -1109,10 +1102,10 @@ public final class DispatchTask implements Runnable {
             synchronized (surface.lock) {
 
                 Boolean closed = surface.closed;
-                int count2 = surface.useCount;
+                int useCount = surface.useCount;
                 String message = String.format(
                         "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                        surface, closed, count2);
+                        surface, closed, useCount);
 
                 throw new IllegalArgumentException(message, e);
             }
@@ -1120,21 +1113,21 @@ public final class DispatchTask implements Runnable {
     }
 
     private void releaseEntry() {
-        SharedResource surfaceBundleHolder = (SharedResource) arg1;
-        ScreenHost surfaceBundle = (ScreenHost) arg2;
+        SharedResource sharedResource = (SharedResource) arg1;
+        ScreenHost host = (ScreenHost) arg2;
 
-        synchronized (surfaceBundleHolder.lock) {
+        synchronized (sharedResource.lock) {
 
-            surfaceBundleHolder.users.remove(surfaceBundle);
+            sharedResource.users.remove(host);
 
             // Only when the last user is removed is the completer completed with null and the
             // completer and future cleared.
-            if (surfaceBundleHolder.users.isEmpty()) {
+            if (sharedResource.users.isEmpty()) {
 
-                surfaceBundleHolder.completer.set(null);
+                sharedResource.completer.set(null);
 
-                surfaceBundleHolder.completer = null;
-                surfaceBundleHolder.future = null;
+                sharedResource.completer = null;
+                sharedResource.future = null;
 
             }
 
