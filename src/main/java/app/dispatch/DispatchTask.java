@@ -844,7 +844,7 @@ public final class DispatchTask implements Runnable {
             case 23: {
                 Intent intent = (Intent) arg1;
                 CountDownLatch latch = (CountDownLatch) arg2;
-                FlutterFirebaseMessagingBackgroundService.m0.J(intent, latch);
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate(intent, latch);
                 return;
             }
             case 24:

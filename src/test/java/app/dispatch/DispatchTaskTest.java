@@ -335,14 +335,14 @@ public class DispatchTaskTest {
         assertEquals(0, alone.getCount());
         FlutterEngine engine = new FlutterEngine();
         String channel = "plugins.flutter.io/firebase_messaging_background";
-        FlutterFirebaseMessagingBackgroundService.m0.backgroundChannel = new MethodChannel(engine, channel);
+        FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.backgroundChannel = new MethodChannel(engine, channel);
         engine.dartHandlers.put(channel, (call, result) -> {
             got.add(call.argument("title"));
             result.success(null);
         });
         CountDownLatch answered = new CountDownLatch(1);
         new DispatchTask(23, intent, answered).run();
-        FlutterFirebaseMessagingBackgroundService.m0.backgroundChannel = null;
+        FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.backgroundChannel = null;
         assertEquals(0, answered.getCount());
         assertEquals("hi", got.get(got.size() - 1));
     }

@@ -1,4 +1,4 @@
-// Stand-in for firebase_messaging's background service and its executor (R8-renamed members):
+// Stand-in for firebase_messaging's background service and its executor:
 // hands a message to the Dart side's background channel.
 package io.flutter.plugins.firebase.messaging;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch;
 
 public final class FlutterFirebaseMessagingBackgroundService {
 
-    public static final BackgroundExecutor m0 = new BackgroundExecutor();
+    public static final BackgroundExecutor flutterBackgroundExecutor = new BackgroundExecutor();
 
     public static final class BackgroundExecutor {
 
@@ -21,7 +21,7 @@ public final class FlutterFirebaseMessagingBackgroundService {
         public MethodChannel backgroundChannel;
 
         /** Counts the latch down once Dart has answered, or at once without a Dart side. */
-        public void J(Intent intent, final CountDownLatch latch) {
+        public void executeDartCallbackInBackgroundIsolate(Intent intent, final CountDownLatch latch) {
             if (backgroundChannel == null) {
                 latch.countDown();
                 return;
