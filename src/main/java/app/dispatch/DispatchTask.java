@@ -877,7 +877,7 @@ public final class DispatchTask implements Runnable {
                 ReadyCallback callback = (ReadyCallback) arg1;
 
                 // The audio manager is stored before the callback runs, so onReady can use it.
-                AudioHolder.audioManager = (AudioManager) context.getSystemService("audio");
+                AudioHolder.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 callback.onReady();
                 return;
             }

@@ -468,7 +468,7 @@ public final class MainActivity extends FlutterActivity {
             String status = "unsupported";
             if (permission == null) {
                 statuses.put(name, "unsupported");
-            } else if (checkSelfPermission(permission) == 0) {
+            } else if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 statuses.put(name, "granted");
             } else {
                 status = "denied";
